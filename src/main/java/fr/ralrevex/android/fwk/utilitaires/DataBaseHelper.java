@@ -50,7 +50,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	//***********************************************
 	// Gestion du singleton
-	private static DataBaseHelper getInstance(Context pContext){
+	private static synchronized DataBaseHelper getInstance(Context pContext){
 		Utils.Logi(DB_NAME, "DataBaseHelper getInstance");
 		   if (DataBaseHelper.INSTANCE == null) {
 		      INSTANCE = new DataBaseHelper(pContext);

@@ -20,7 +20,7 @@ public class ManageZipFile {
 	 * its own name, in the folder pDirInZip of the archive (at its root when null). A listed file
 	 * that does not exist (e.g. a log never written) is left out.
 	 *
-	 * @return true when the archive was written
+	 * @return true when the archive was written with at least one file
 	 */
 	public static boolean zip(String pZipName, String pFolder, String[] pFiles, String pDirInZip) {
 		File lFolder = new File(pFolder);
@@ -28,9 +28,11 @@ public class ManageZipFile {
 			lFolder.mkdirs();
 		}
 		String lPrefix = (pDirInZip == null || pDirInZip.isEmpty()) ? "" : (pDirInZip.endsWith("/") ? pDirInZip : pDirInZip + "/");
+		File lZipFile = new File(lFolder, pZipName);
+		int lNbFiles = 0;
 		ZipOutputStream lZip = null;
 		try {
-			lZip = new ZipOutputStream(new FileOutputStream(new File(lFolder, pZipName)));
+			lZip = new ZipOutputStream(new FileOutputStream(lZipFile));
 			byte[] lBuffer = new byte[BUFFER];
 			for (String lPath : pFiles) {
 				File lFile = new File(lPath);
@@ -49,9 +51,14 @@ public class ManageZipFile {
 					lIn.close();
 				}
 				lZip.closeEntry();
+				lNbFiles++;
 			}
 			lZip.close();
-			return true;
+			if (lNbFiles == 0) {
+				Utils.printError("ManageZipFile : aucun des fichiers à compresser n'existe");
+				lZipFile.delete();
+			}
+			return lNbFiles > 0;
 		} catch (IOException e) {
 			Utils.printStackTrace(e);
 			if (lZip != null) {
