@@ -79,6 +79,17 @@ public class ClientDataSet extends ArrayList<Row> {
 		myContext = pContext;
 	}
 
+	/** A data set is equal only to itself (not to another one holding the same rows). */
+	@Override
+	public boolean equals(Object pObject) {
+		return this == pObject;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(this);
+	}
+
 	// region State, listeners
 
 	public CDS_State getState() {
