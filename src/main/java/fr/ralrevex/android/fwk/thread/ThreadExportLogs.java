@@ -193,7 +193,7 @@ public class ThreadExportLogs extends ThreadExec {
 			for (String lFileName : lListFileFullName) {
 				// Reached only after a successful upload. On any earlier failure the CSVs, the zip
 				// and the version file stay on disk.
-				FileUtils.deleteFileFromSdCard(_myContext, lExportCachePath, lFileName);
+				FileUtils.deleteFileFromSdCard(_myContext, lFileName);
 			}
 
 			// A zip kept here has the same name and cache path that ThreadSendCrashReportMail
