@@ -19,6 +19,7 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -81,8 +82,9 @@ public class Act_ManageDataTest {
     public TemporaryFolder _myFolder = new TemporaryFolder();
     private FtpServer _myServer;
 
+    @Before
     @After
-    public void tearDown() {
+    public void releaseDataBase() {
         DataBaseHelper.release(); // the helper is a singleton, each test has its own files
         ContextLGI.getInstance().myManageFlagFile = false;
         if (_myServer != null) {
