@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,13 +120,17 @@ public class Act_ManageDataTest {
     }
 
     private ManageData loginOfTheDay(int pPort) {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_Tablet_Key", "T01").putString("pref_FTP_Server_Key", "127.0.0.1")
-                .putString("pref_FTP_Login_Key", "tablette").putString("pref_FTP_Pwd_Key", "secret")
-                .putString("pref_FTP_Port_Key", String.valueOf(pPort)).commit();
+        Context lApp = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(lApp).edit()
+                .putString(lApp.getString(R.string.pref_Tablet_Key), "T01")
+                .putString(lApp.getString(R.string.pref_FTP_Server_Key), "127.0.0.1")
+                .putString(lApp.getString(R.string.pref_FTP_Login_Key), "tablette")
+                .putString(lApp.getString(R.string.pref_FTP_Pwd_Key), "secret")
+                .putString(lApp.getString(R.string.pref_FTP_Port_Key), String.valueOf(pPort)).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar lToday = Calendar.getInstance();
-        return login("admin", "mobil" + (lToday.get(Calendar.DAY_OF_MONTH) + lToday.get(Calendar.MONTH) + 1));
+        return login(lApp.getString(R.string.Auth_Login_ManageData),
+                "mobil" + (lToday.get(Calendar.DAY_OF_MONTH) + lToday.get(Calendar.MONTH) + 1));
     }
 
     private static View button(ManageData pActivity, int pText) {
@@ -163,7 +168,7 @@ public class Act_ManageDataTest {
 
     @Test
     public void wrongPasswordIsRefusedAndClearsBothFields() {
-        ManageData lActivity = login("admin", "mobil0");
+        ManageData lActivity = login(RuntimeEnvironment.getApplication().getString(R.string.Auth_Login_ManageData), "mobil0");
         assertEquals(lActivity.getString(R.string.msg_auth_erreur), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) lActivity.findViewById(R.id.edLogin)).getText().toString());
         assertEquals("", ((EditText) lActivity.findViewById(R.id.edPwd)).getText().toString());
@@ -186,7 +191,7 @@ public class Act_ManageDataTest {
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         File lLog = LogLGI.getDBLogFile(lActivity.getString(R.string.LogsDb_FileName), ContextLGI.getInstance().getLocalPath_Export(lActivity));
         assertTrue(org.apache.commons.io.FileUtils.readFileToString(lLog, "windows-1252")
-                .contains("\"admin\";\"" + lActivity.getString(R.string.LogsDb_DeleteDb) + "\";"));
+                .contains("\"" + lActivity.getString(R.string.Auth_Login_ManageData) + "\";\"" + lActivity.getString(R.string.LogsDb_DeleteDb) + "\";"));
     }
 
     @Test
@@ -208,7 +213,7 @@ public class Act_ManageDataTest {
     @Test
     public void logsGoToTheTabletFolderAndLeaveNoLocalFile() throws Exception {
         ManageData lActivity = loginOfTheDay(startServer());
-        LogLGI.InsertLog(lActivity, "test", "", "une ligne de log", "admin");
+        LogLGI.InsertLog(lActivity, "test", "", "une ligne de log", "");
         String lExport = ContextLGI.getInstance().getLocalPath_Export(lActivity);
         File lDbLog = LogLGI.getDBLogFile(lActivity.getString(R.string.LogsDb_FileName), lExport);
         assertTrue(lDbLog.isFile());
