@@ -11,18 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +38,7 @@ import fr.ralrevex.android.fwk.singleton.ContextLGI;
 import fr.ralrevex.android.fwk.thread.ThreadExec;
 import fr.ralrevex.android.fwk.thread.ThreadExportDataBase;
 import fr.ralrevex.android.fwk.thread.ThreadExportLogs;
+import fr.ralrevex.android.fwk.utilitaires.ftp.FtpTestServer;
 import fr.ralrevex.android.fwk.utilitaires.ftp.FtpUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +71,16 @@ public class Act_ManageDataTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder _myFolder = new TemporaryFolder();
-    private FtpServer _myServer;
+    private FtpTestServer _myServer;
 
     @Before
-    @After
     public void releaseDataBase() {
         DataBaseHelper.release(); // the helper is a singleton, each test has its own files
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        releaseDataBase();
         ContextLGI.getInstance().myManageFlagFile = false;
         if (_myServer != null) {
             _myServer.stop();
@@ -94,21 +88,8 @@ public class Act_ManageDataTest {
     }
 
     private int startServer() throws Exception {
-        FtpServerFactory lFactory = new FtpServerFactory();
-        ListenerFactory lListener = new ListenerFactory();
-        lListener.setServerAddress("127.0.0.1");
-        lListener.setPort(0);
-        lFactory.addListener("default", lListener.createListener());
-        BaseUser lUser = new BaseUser();
-        lUser.setName("tablette");
-        lUser.setPassword("secret");
-        lUser.setHomeDirectory(_myFolder.getRoot().getPath());
-        lUser.setAuthorities(Collections.singletonList(new WritePermission()));
-        lFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        lFactory.getUserManager().save(lUser);
-        _myServer = lFactory.createServer();
-        _myServer.start();
-        return ((DefaultFtpServer) _myServer).getListener("default").getPort();
+        _myServer = new FtpTestServer();
+        return _myServer.myPort;
     }
 
     private ManageData login(String pLogin, String pPwd) {
@@ -124,8 +105,8 @@ public class Act_ManageDataTest {
         PreferenceManager.getDefaultSharedPreferences(lApp).edit()
                 .putString(lApp.getString(R.string.pref_Tablet_Key), "T01")
                 .putString(lApp.getString(R.string.pref_FTP_Server_Key), "127.0.0.1")
-                .putString(lApp.getString(R.string.pref_FTP_Login_Key), "tablette")
-                .putString(lApp.getString(R.string.pref_FTP_Pwd_Key), "secret")
+                .putString(lApp.getString(R.string.pref_FTP_Login_Key), FtpTestServer.USER)
+                .putString(lApp.getString(R.string.pref_FTP_Pwd_Key), FtpTestServer.PWD)
                 .putString(lApp.getString(R.string.pref_FTP_Port_Key), String.valueOf(pPort)).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar lToday = Calendar.getInstance();
@@ -147,7 +128,7 @@ public class Act_ManageDataTest {
     }
 
     private File tabletFolder(Context pContext) {
-        return new File(_myFolder.getRoot(), pContext.getString(R.string.Ftp_type_send) + pContext.getString(R.string.Ftp_Rep_App) + "T01");
+        return new File(_myServer.myHome, pContext.getString(R.string.Ftp_type_send) + pContext.getString(R.string.Ftp_Rep_App) + "T01");
     }
 
     private static List<String> entries(File pZip) throws Exception {
