@@ -214,7 +214,7 @@ public class Act_ManageDataTest {
     @Test
     public void unreachableServerReturnsTheErrorText() throws Exception {
         int lClosedPort;
-        try (java.net.ServerSocket lFree = new java.net.ServerSocket(0)) {
+        try (java.net.ServerSocket lFree = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             lClosedPort = lFree.getLocalPort();
         }
         ManageData lActivity = loginOfTheDay(lClosedPort);
