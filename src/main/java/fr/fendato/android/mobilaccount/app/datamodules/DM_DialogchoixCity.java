@@ -9,6 +9,7 @@ import fr.ralrevex.android.fwk.datamodules.DM_Base;
 public class DM_DialogchoixCity extends DM_Base {
     public ClientDataSet myCDS_CorresCPVille;
 	public static final int LIMIT = 150;
+	private String _myFilter = "";
 
 	
     public DM_DialogchoixCity(Context pContext) {
@@ -45,6 +46,7 @@ public class DM_DialogchoixCity extends DM_Base {
 	        	lFilter = " WHERE ( COMNOM LIKE '%" + pDesc.replaceAll("'", "''")  + "%' OR  COMCODEPOSTAL = '" + pDesc.replaceAll("'", "''") + "')";
 	        }
 	        
+	        _myFilter = lFilter;
 	        String lQuery = "SELECT COMNOM, COMCODEPOSTAL FROM COMMUNE " + lFilter + 
 				       " ORDER BY COMNOM, COMCODEPOSTAL  LIMIT " + LIMIT;
 	        myCDS_CorresCPVille.lazyFill(lQuery);
@@ -53,7 +55,7 @@ public class DM_DialogchoixCity extends DM_Base {
     public void activateMoreCDSCPVille() {
         // Requires an earlier activateCDSCPVille. The offset is the number of rows already loaded:
         // with 150 loaded, "LIMIT 150,150" fetches rows 151 to 300.
-        String vQuery = "SELECT COMNOM, COMCODEPOSTAL FROM COMMUNE " + " ORDER BY COMNOM, COMCODEPOSTAL LIMIT " + myCDS_CorresCPVille.size() + "," + LIMIT;
+        String vQuery = "SELECT COMNOM, COMCODEPOSTAL FROM COMMUNE " + _myFilter + " ORDER BY COMNOM, COMCODEPOSTAL LIMIT " + myCDS_CorresCPVille.size() + "," + LIMIT;
         myCDS_CorresCPVille.lazyFillMore(vQuery, false);
     }
 
