@@ -104,4 +104,21 @@ public class DialogChoixCityTest {
         assertEquals(View.GONE, lDialog.findViewById(R.id.DSelectCityCode_ListOfCode).getVisibility());
         assertTrue(lDialog.isShowing());
     }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNext150() throws InterruptedException {
+        SQLiteDatabase lDB = DataBaseHelper.getDatabase(_myActivity);
+        for (int i = 100; i < 420; i++) {
+            addCommune(lDB, "VILLE " + i, "10" + i);
+        }
+        DialogChoixCity lDialog = open("", "");
+        ListView lList = (ListView) lDialog.findViewById(R.id.DSelectCityCode_ListOfCode);
+        assertEquals(150, lList.getAdapter().getCount() - 1);
+        lList.setSelection(149);
+        for (int i = 0; i < 500 && lList.getAdapter().getCount() - 1 == 150; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(300, lList.getAdapter().getCount() - 1);
+    }
 }
