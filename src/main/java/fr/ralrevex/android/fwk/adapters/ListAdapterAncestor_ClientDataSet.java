@@ -26,6 +26,8 @@ public class ListAdapterAncestor_ClientDataSet extends AdapterAncestor implement
 	private final int _myLayout;
 	private final String[] _myListTagNotInCDS;
 	private LayoutInflater _myInflater;
+	/** Nombre de lignes lors du dernier notifyDataSetChanged (des lignes chargées en tâche de fond n'y sont qu'après) */
+	private int _myCount;
 	/** Faux : la liste ne suit pas les changements du data set (l'appelant la rafraîchit lui-même) */
 	public boolean myRefreshData = true;
 
@@ -43,6 +45,7 @@ public class ListAdapterAncestor_ClientDataSet extends AdapterAncestor implement
 		_myClientDataSet = pClientDataSet;
 		_myListTagNotInCDS = pListTagNotInCDS == null ? new String[0] : pListTagNotInCDS;
 		_myInflater = LayoutInflater.from(pContext);
+		_myCount = pClientDataSet.size();
 		_myClientDataSet.addOnDataSetChangeListener(this);
 	}
 
@@ -58,7 +61,13 @@ public class ListAdapterAncestor_ClientDataSet extends AdapterAncestor implement
 
 	@Override
 	public int getCount() {
-		return _myClientDataSet.size();
+		return _myCount;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		_myCount = _myClientDataSet.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
