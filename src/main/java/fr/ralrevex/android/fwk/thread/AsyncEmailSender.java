@@ -175,13 +175,13 @@ public class AsyncEmailSender extends AsyncTask<String, String, String> {
 		try {
 			testSend = lClient.send();
 		} catch (AuthenticationFailedException e) {
-			LogLGI.InsertLog(_myContext, "ERROR", "ThreadEmailSender", Utils.getStackTrace(e), _myUser);
+			LogLGI.InsertLog(_myContext, "ThreadEmailSender", "ERROR", Utils.getStackTrace(e), _myUser);
 			return _myRes.getString(R.string.EmailErrorAuth);
 		} catch (SendFailedException e) {
 			// With a null message this branch falls through and the method returns "". testSend is
 			// still false, so onPostExecute shows the error dialog with an empty text.
 			if (e.getMessage() != null) {
-				LogLGI.InsertLog(_myContext, "ERROR", "ThreadEmailSender", Utils.getStackTrace(e), _myUser);
+				LogLGI.InsertLog(_myContext, "ThreadEmailSender", "ERROR", Utils.getStackTrace(e), _myUser);
 				if (e.getMessage().contains("Authentication Required")) {
 					return _myRes.getString(R.string.EmailAuthenRequired);
 				} else {
@@ -191,7 +191,7 @@ public class AsyncEmailSender extends AsyncTask<String, String, String> {
 		} catch (MessagingException e) {
 			if (e.getMessage() != null) {
 				Utils.Loge("ErrorMail", Utils.getStackTrace(e));
-				LogLGI.InsertLog(_myContext, "ERROR", "ThreadEmailSender", Utils.getStackTrace(e), _myUser);
+				LogLGI.InsertLog(_myContext, "ThreadEmailSender", "ERROR", Utils.getStackTrace(e), _myUser);
 				if (e.getMessage().contains("Could not connect to SMTP host")) {
 					return _myRes.getString(R.string.EmailCouldNotConnectSMTPHost);
 				} else {
