@@ -243,7 +243,7 @@ public class MainActivityTest {
         MainActivity lActivity = launch();
         type(lActivity, "CUSNAME", "DUPONT");
         lActivity.findViewById(R.id.btn_Validate).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(lActivity.getString(R.string.msg_ErrorSendData), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(lActivity.getString(R.string.diag_msg_error_export)));
         assertEquals(View.VISIBLE, lActivity.findViewById(R.id.ll_form).getVisibility());
@@ -269,7 +269,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, lActivity.findViewById(R.id.tv_forcedFields).getVisibility());
         assertTrue(lError != color(field(lActivity, "CUSNAME").getBackground()));
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // no FTP settings: export error
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // no FTP settings: export error
     }
 
     private DialogAuthentication authenticate(MainActivity pActivity, int pButton, String pPassword) {
