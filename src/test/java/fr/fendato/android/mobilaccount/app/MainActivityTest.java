@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -319,10 +318,13 @@ public class MainActivityTest {
         launch();
         Intent lStarted = shadowOf(_myApp).getNextStartedService();
         Robolectric.buildService(KioskService.class, lStarted).create().startCommand(0, 1);
-        ActivityManager.RunningTaskInfo lTask = new ActivityManager.RunningTaskInfo();
-        lTask.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
-        shadowOf((ActivityManager) _myApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(lTask));
+        ActivityManager.RunningAppProcessInfo lProcess = new ActivityManager.RunningAppProcessInfo(_myApp.getPackageName(), android.os.Process.myPid(), null);
+        lProcess.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) _myApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(lProcess));
         shadowOf(_myApp).clearNextStartedActivities();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the app is in front: nothing to do
+        assertEquals(null, shadowOf(_myApp).getNextStartedActivity());
+        lProcess.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // another app took the front
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent lBack = shadowOf(_myApp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), lBack.getComponent().getClassName());

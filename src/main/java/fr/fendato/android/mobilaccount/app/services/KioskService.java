@@ -2,8 +2,6 @@ package fr.fendato.android.mobilaccount.app.services;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -11,8 +9,6 @@ import android.os.Looper;
 
 import fr.fendato.android.mobilaccount.app.MainActivity;
 import fr.fendato.android.mobilaccount.app.utilitaitres.Utilitaires;
-
-import java.util.List;
 
 /**
  * Every two seconds, while kiosk mode is on, brings MainActivity back to the front when an
@@ -53,13 +49,14 @@ public class KioskService extends Service {
 		super.onDestroy();
 	}
 
+	/**
+	 * True when no activity of the app is in front: the process is then no longer of foreground
+	 * importance (another app has taken the screen).
+	 */
 	private boolean isInBackground() {
-		ActivityManager lManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> lTasks = lManager.getRunningTasks(1);
-		if (lTasks == null || lTasks.isEmpty() || lTasks.get(0).topActivity == null)
-			return false;
-		ComponentName lTop = lTasks.get(0).topActivity;
-		return !getPackageName().equals(lTop.getPackageName());
+		ActivityManager.RunningAppProcessInfo lInfo = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(lInfo);
+		return lInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 	private void restoreApp() {
