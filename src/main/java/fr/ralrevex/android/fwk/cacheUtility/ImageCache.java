@@ -41,11 +41,9 @@ public class ImageCache {
 		}
 
 		/**
-		 * Sets the memory cache to a share (0.01 to 0.8) of the memory the app may use.
+		 * Sets the memory cache to a share of the memory the app may use (0.25f: a quarter).
 		 */
 		public void setMemCacheSizePercent(float pPercent) {
-			if (pPercent < 0.01f || pPercent > 0.8f)
-				throw new IllegalArgumentException("setMemCacheSizePercent - percent must be between 0.01 and 0.8 (inclusive)");
 			memCacheSize = Math.round(pPercent * Runtime.getRuntime().maxMemory() / 1024);
 		}
 	}
