@@ -11,20 +11,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +38,7 @@ import fr.ralrevex.android.fwk.singleton.ContextLGI;
 import fr.ralrevex.android.fwk.thread.ThreadExec;
 import fr.ralrevex.android.fwk.thread.ThreadExportDataBase;
 import fr.ralrevex.android.fwk.thread.ThreadExportLogs;
+import fr.ralrevex.android.fwk.utilitaires.ftp.FtpTestServer;
 import fr.ralrevex.android.fwk.utilitaires.ftp.FtpUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +71,16 @@ public class Act_ManageDataTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder _myFolder = new TemporaryFolder();
-    private FtpServer _myServer;
+    private FtpTestServer _myServer;
+
+    @Before
+    public void releaseDataBase() {
+        DataBaseHelper.release(); // the helper is a singleton, each test has its own files
+    }
 
     @After
-    public void tearDown() {
-        DataBaseHelper.release(); // the helper is a singleton, each test has its own files
+    public void tearDown() throws Exception {
+        releaseDataBase();
         ContextLGI.getInstance().myManageFlagFile = false;
         if (_myServer != null) {
             _myServer.stop();
@@ -91,21 +88,8 @@ public class Act_ManageDataTest {
     }
 
     private int startServer() throws Exception {
-        FtpServerFactory lFactory = new FtpServerFactory();
-        ListenerFactory lListener = new ListenerFactory();
-        lListener.setServerAddress("127.0.0.1");
-        lListener.setPort(0);
-        lFactory.addListener("default", lListener.createListener());
-        BaseUser lUser = new BaseUser();
-        lUser.setName("tablette");
-        lUser.setPassword("secret");
-        lUser.setHomeDirectory(_myFolder.getRoot().getPath());
-        lUser.setAuthorities(Collections.singletonList(new WritePermission()));
-        lFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        lFactory.getUserManager().save(lUser);
-        _myServer = lFactory.createServer();
-        _myServer.start();
-        return ((DefaultFtpServer) _myServer).getListener("default").getPort();
+        _myServer = new FtpTestServer();
+        return _myServer.myPort;
     }
 
     private ManageData login(String pLogin, String pPwd) {
@@ -117,13 +101,17 @@ public class Act_ManageDataTest {
     }
 
     private ManageData loginOfTheDay(int pPort) {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_Tablet_Key", "T01").putString("pref_FTP_Server_Key", "127.0.0.1")
-                .putString("pref_FTP_Login_Key", "tablette").putString("pref_FTP_Pwd_Key", "secret")
-                .putString("pref_FTP_Port_Key", String.valueOf(pPort)).commit();
+        Context lApp = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(lApp).edit()
+                .putString(lApp.getString(R.string.pref_Tablet_Key), "T01")
+                .putString(lApp.getString(R.string.pref_FTP_Server_Key), "127.0.0.1")
+                .putString(lApp.getString(R.string.pref_FTP_Login_Key), FtpTestServer.USER)
+                .putString(lApp.getString(R.string.pref_FTP_Pwd_Key), FtpTestServer.PWD)
+                .putString(lApp.getString(R.string.pref_FTP_Port_Key), String.valueOf(pPort)).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar lToday = Calendar.getInstance();
-        return login("admin", "mobil" + (lToday.get(Calendar.DAY_OF_MONTH) + lToday.get(Calendar.MONTH) + 1));
+        return login(lApp.getString(R.string.Auth_Login_ManageData),
+                "mobil" + (lToday.get(Calendar.DAY_OF_MONTH) + lToday.get(Calendar.MONTH) + 1));
     }
 
     private static View button(ManageData pActivity, int pText) {
@@ -140,7 +128,7 @@ public class Act_ManageDataTest {
     }
 
     private File tabletFolder(Context pContext) {
-        return new File(_myFolder.getRoot(), pContext.getString(R.string.Ftp_type_send) + pContext.getString(R.string.Ftp_Rep_App) + "T01");
+        return new File(_myServer.myHome, pContext.getString(R.string.Ftp_type_send) + pContext.getString(R.string.Ftp_Rep_App) + "T01");
     }
 
     private static List<String> entries(File pZip) throws Exception {
@@ -161,7 +149,7 @@ public class Act_ManageDataTest {
 
     @Test
     public void wrongPasswordIsRefusedAndClearsBothFields() {
-        ManageData lActivity = login("admin", "mobil0");
+        ManageData lActivity = login(RuntimeEnvironment.getApplication().getString(R.string.Auth_Login_ManageData), "mobil0");
         assertEquals(lActivity.getString(R.string.msg_auth_erreur), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) lActivity.findViewById(R.id.edLogin)).getText().toString());
         assertEquals("", ((EditText) lActivity.findViewById(R.id.edPwd)).getText().toString());
@@ -184,7 +172,7 @@ public class Act_ManageDataTest {
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         File lLog = LogLGI.getDBLogFile(lActivity.getString(R.string.LogsDb_FileName), ContextLGI.getInstance().getLocalPath_Export(lActivity));
         assertTrue(org.apache.commons.io.FileUtils.readFileToString(lLog, "windows-1252")
-                .contains("\"admin\";\"" + lActivity.getString(R.string.LogsDb_DeleteDb) + "\";"));
+                .contains("\"" + lActivity.getString(R.string.Auth_Login_ManageData) + "\";\"" + lActivity.getString(R.string.LogsDb_DeleteDb) + "\";"));
     }
 
     @Test
@@ -206,7 +194,7 @@ public class Act_ManageDataTest {
     @Test
     public void logsGoToTheTabletFolderAndLeaveNoLocalFile() throws Exception {
         ManageData lActivity = loginOfTheDay(startServer());
-        LogLGI.InsertLog(lActivity, "test", "", "une ligne de log", "admin");
+        LogLGI.InsertLog(lActivity, "test", "", "une ligne de log", "");
         String lExport = ContextLGI.getInstance().getLocalPath_Export(lActivity);
         File lDbLog = LogLGI.getDBLogFile(lActivity.getString(R.string.LogsDb_FileName), lExport);
         assertTrue(lDbLog.isFile());
@@ -226,7 +214,7 @@ public class Act_ManageDataTest {
     @Test
     public void unreachableServerReturnsTheErrorText() throws Exception {
         int lClosedPort;
-        try (java.net.ServerSocket lFree = new java.net.ServerSocket(0)) {
+        try (java.net.ServerSocket lFree = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             lClosedPort = lFree.getLocalPort();
         }
         ManageData lActivity = loginOfTheDay(lClosedPort);
