@@ -27,19 +27,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import fr.fendato.android.mobilaccount.app.dialogs.DialogChangePassword;
 import fr.fendato.android.mobilaccount.app.dialogs.DialogFildsChoices;
 import fr.ralrevex.android.fwk.dialogs.Dialog_LocalImageChooser;
+import fr.ralrevex.android.fwk.utilitaires.ftp.FtpTestServer;
 import fr.ralrevex.android.fwk.utilitaires.DataBaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_PreferencesTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<Act_Preferences> _myController;
     private MainActivity _myMain;
 
@@ -114,28 +99,12 @@ public class Act_PreferencesTest {
 
     @Test
     public void ftpSettingsAreKeptAndTestFtpSendsTheFile() throws Exception {
-        List<String> lUploaded = new CopyOnWriteArrayList<>();
-        FtpServerFactory lFactory = new FtpServerFactory();
-        ListenerFactory lListener = new ListenerFactory();
-        lListener.setServerAddress("127.0.0.1");
-        lListener.setPort(0);
-        lFactory.addListener("default", lListener.createListener());
-        BaseUser lUser = new BaseUser();
-        lUser.setName("shop");
-        lUser.setPassword("secret");
-        lUser.setHomeDirectory(tmp.newFolder().getPath());
-        lUser.setAuthorities(Collections.singletonList(new WritePermission()));
-        lFactory.getUserManager().save(lUser);
-        lFactory.getFtplets().put("rec", new DefaultFtplet() {
-            @Override public FtpletResult onUploadEnd(FtpSession s, FtpRequest r) { lUploaded.add(r.getArgument()); return null; }
-        });
-        FtpServer lServer = lFactory.createServer();
-        lServer.start();
+        FtpTestServer lServer = new FtpTestServer();
         try {
-            int lPort = ((DefaultFtpServer) lServer).getListener("default").getPort();
+            int lPort = lServer.myPort;
             Act_Preferences a = open();
             ((EditTextPreference) pref(a, R.string.pref_FTP_Server_Key)).setText("127.0.0.1");
-            ((EditTextPreference) pref(a, R.string.pref_FTP_Login_Key)).setText("shop");
+            ((EditTextPreference) pref(a, R.string.pref_FTP_Login_Key)).setText(FtpTestServer.USER);
             ((EditTextPreference) pref(a, R.string.pref_FTP_Pwd_Key)).setText("wrong");
             ((EditTextPreference) pref(a, R.string.pref_FTP_Port_Key)).setText(String.valueOf(lPort));
             ((EditTextPreference) pref(a, R.string.pref_ID_Shop)).setText("MAG01");
@@ -146,13 +115,12 @@ public class Act_PreferencesTest {
             assertEquals("MAG01", prefs(a).getString(a.getString(R.string.pref_ID_Shop), null));
             click(a, R.string.pref_FTP_Test_Key);
             awaitMessage(a.getString(R.string.Synchronize_ErrorSendFileThroughFtp));
-            assertTrue(lUploaded.isEmpty());
+            assertTrue(lServer.myCommands.isEmpty());
 
-            ((EditTextPreference) pref(a, R.string.pref_FTP_Pwd_Key)).setText("secret");
+            ((EditTextPreference) pref(a, R.string.pref_FTP_Pwd_Key)).setText(FtpTestServer.PWD);
             click(a, R.string.pref_FTP_Test_Key);
             awaitMessage(a.getString(R.string.msg_SuccesSendData));
-            assertEquals(1, lUploaded.size());
-            assertTrue(lUploaded.get(0).endsWith("/TabFendato/TestFtp.txt"));
+            assertTrue(lServer.myCommands.get(0), lServer.myCommands.get(0).matches("STOR .*/TabFendato/TestFtp.txt"));
         } finally {
             lServer.stop();
         }

@@ -25,13 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,18 +56,19 @@ import fr.fendato.android.mobilaccount.app.dialogs.DialogChoixCity;
 import fr.fendato.android.mobilaccount.app.services.KioskService;
 import fr.fendato.android.mobilaccount.app.utilitaitres.Utilitaires;
 import fr.ralrevex.android.fwk.utilitaires.Utils;
+import fr.ralrevex.android.fwk.utilitaires.ftp.FtpTestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Rule
     public TemporaryFolder _myFolder = new TemporaryFolder();
-    private FtpServer _myServer;
+    private FtpTestServer _myServer;
     private final Application _myApp = RuntimeEnvironment.getApplication();
     private final SharedPreferences _myPrefs = PreferenceManager.getDefaultSharedPreferences(_myApp);
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (_myServer != null)
             _myServer.stop();
     }
@@ -118,28 +112,15 @@ public class MainActivityTest {
     }
 
     private int startFtpServer() throws Exception {
-        FtpServerFactory lFactory = new FtpServerFactory();
-        ListenerFactory lListener = new ListenerFactory();
-        lListener.setServerAddress("127.0.0.1");
-        lListener.setPort(0);
-        lFactory.addListener("default", lListener.createListener());
-        BaseUser lUser = new BaseUser();
-        lUser.setName("shop");
-        lUser.setPassword("secret");
-        lUser.setHomeDirectory(_myFolder.newFolder("ftp").getPath());
-        lUser.setAuthorities(Collections.singletonList(new WritePermission()));
-        lFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        lFactory.getUserManager().save(lUser);
-        _myServer = lFactory.createServer();
-        _myServer.start();
-        return ((DefaultFtpServer) _myServer).getListener("default").getPort();
+        _myServer = new FtpTestServer();
+        return _myServer.myPort;
     }
 
     private void pointFtpAt(int pPort) {
         _myPrefs.edit().putString(_myApp.getString(R.string.pref_FTP_Server_Key), "127.0.0.1")
                 .putString(_myApp.getString(R.string.pref_FTP_Port_Key), String.valueOf(pPort))
-                .putString(_myApp.getString(R.string.pref_FTP_Login_Key), "shop")
-                .putString(_myApp.getString(R.string.pref_FTP_Pwd_Key), "secret").commit();
+                .putString(_myApp.getString(R.string.pref_FTP_Login_Key), FtpTestServer.USER)
+                .putString(_myApp.getString(R.string.pref_FTP_Pwd_Key), FtpTestServer.PWD).commit();
     }
 
     private static File findZip(File pFolder) {
@@ -220,7 +201,7 @@ public class MainActivityTest {
         lActivity.findViewById(R.id.btn_Validate).performClick();
         waitUntil(() -> lActivity.findViewById(R.id.ll_messageSentData).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, lActivity.findViewById(R.id.ll_form).getVisibility());
-        File lZip = findZip(new File(_myFolder.getRoot(), "ftp"));
+        File lZip = findZip(_myServer.myHome);
         assertNotNull(lZip);
         try (ZipInputStream lIn = new ZipInputStream(new FileInputStream(lZip))) {
             assertTrue(lIn.getNextEntry().getName().endsWith(".csv"));
