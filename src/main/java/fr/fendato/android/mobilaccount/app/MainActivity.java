@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
 		HashMap<String, ListAdapterAncestorSearch_ClientDataSet.SearchType> lListOfFiled = new HashMap<String, ListAdapterAncestorSearch_ClientDataSet.SearchType>();
 		lListOfFiled.put("PARCODEPARAM", ListAdapterAncestorSearch_ClientDataSet.SearchType.EQUAL);
 		lListOfFiled.put("PARDESIGNATION", ListAdapterAncestorSearch_ClientDataSet.SearchType.CONTAIN);
-		if (_myDialogSelectCodePays == null) {
+		if (_myDialogSelectCodePays == null || _myDialogSelectCodePays.getDialog() == null || !_myDialogSelectCodePays.getDialog().isShowing()) {
 			_myDialogSelectCodePays = DialogChoixParam.newInstance(_myContext, true, "COUNTRY", lListOfFiled, "PARDESIGNATION", R.layout.rowlv_dialog_selected_repcode, lTitre,
 					null, false);
 			_myDialogSelectCodePays.setOnSelectParamListener(new DialogChoixParam.OnSelectParamListener() {
@@ -130,8 +130,8 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 		}
-		// The dialog is built once and reused, so its title and fields come from the first call
-		// only; it opens only if not already on screen.
+		// The dialog is built anew whenever it is not on screen, so its title names the country on
+		// the form; it opens only if not already on screen.
 		if (_myDialogSelectCodePays.getDialog() == null || !_myDialogSelectCodePays.getDialog().isShowing())
 			_myDialogSelectCodePays.show(_myContext);
 	}
@@ -148,8 +148,8 @@ public class MainActivity extends FragmentActivity {
 		// Set before the dialog opens so that the next zip field change is ignored by the watcher
 		// in initViews.
 		isFromDialogue = true;
-		// Created once; the city and zip text passed here are taken from the first call only.
-		if (_myCityDialog == null)
+		// Built anew whenever it is not on screen, with the city and zip text of this call.
+		if (_myCityDialog == null || !_myCityDialog.isShowing())
 			_myCityDialog = new DialogChoixCity(_myContext, _myDmCustomer.myCDS_Customer, "CUSCITY", "CUSZIPCODE", lCp_Ville, lCodepostal);
 	
 		if (!_myCityDialog.isShowing()) {

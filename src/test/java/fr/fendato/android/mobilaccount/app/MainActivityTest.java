@@ -174,15 +174,22 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(lCode, text(lActivity, R.id.Et_CustomerPays));
         assertEquals(lName, text(lActivity, R.id.tv_CustomerPaysLibele));
+        lActivity.findViewById(R.id.Iv_CustomerSearchPays).performClick(); // its title names the country now on the form
+        ShadowLooper.idleMainLooper();
+        lDialog = ShadowDialog.getLatestDialog();
+        assertEquals(lActivity.getString(R.string.lb_pays) + ": " + lName + " (" + lCode + ")", ((TextView) lDialog.findViewById(R.id.DSelectParamCode_TvTitleParamCode)).getText().toString());
+        lDialog.dismiss();
+        ShadowLooper.idleMainLooper();
 
         type(lActivity, "CUSNAME", "DUPONT");
         type(lActivity, "CUSZIPCODE", "75001"); // five characters: the city search opens by itself
         waitUntil(() -> "Paris 1er Arrondissement".equals(text(lActivity, R.id.Et_CustomerVille)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogChoixCity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        lActivity.findViewById(R.id.Iv_CustomerSearchCity).performClick();
+        lActivity.findViewById(R.id.Iv_CustomerSearchCity).performClick(); // searches the form's postcode again
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         lActivity.findViewById(R.id.btn_Reset).performClick();
         ShadowLooper.idleMainLooper();
@@ -190,6 +197,13 @@ public class MainActivityTest {
         assertEquals("", ((EditText) field(lActivity, "CUSNAME")).getText().toString());
         assertEquals("FRA", text(lActivity, R.id.Et_CustomerPays));
         assertEquals(lActivity.getString(R.string.lb_france), text(lActivity, R.id.tv_CustomerPaysLibele));
+
+        type(lActivity, "CUSZIPCODE", "94480"); // the next customer's own postcode is searched
+        waitUntil(() -> "Ablon-sur-Seine".equals(text(lActivity, R.id.Et_CustomerVille)));
+        lActivity.findViewById(R.id.btn_Reset).performClick();
+        type(lActivity, "CUSZIPCODE", "13013"); // three communes: the list shows them
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.DSelectCityCode_ListOfCode)).getAdapter().getCount() == 3 + 1); // and the footer
+        assertEquals("", text(lActivity, R.id.Et_CustomerVille));
     }
 
     @Test
