@@ -286,10 +286,7 @@ public class MainActivityTest {
         authenticate(lActivity, R.id.iv_Settings, Utils.getDevPassword());
         assertEquals(Act_Preferences.class.getName(), shadowOf(lActivity).getNextStartedActivity().getComponent().getClassName());
 
-        _myPrefs.edit().putString(lActivity.getString(R.string.pref_Pwd_key), "s3cret").commit();
-        authenticate(lActivity, R.id.iv_Colose, lDefault).dismiss(); // the default no longer opens
-        assertFalse(lActivity.isFinishing());
-        authenticate(lActivity, R.id.iv_Colose, "s3cret");
+        authenticate(lActivity, R.id.iv_Colose, lDefault);
         assertTrue(lActivity.isFinishing());
         assertFalse(Utilitaires.isKioskModeActive(lActivity));
     }

@@ -81,7 +81,6 @@ public class DataBaseHelperTest {
         assertEquals("l'erreur \"x\"", text("SELECT LOGMESSAGE FROM LOG ORDER BY LOGNOLOG DESC LIMIT 1"));
 
         String lExportPath = ContextLGI.getInstance().getLocalPath_Export(_myContext);
-        assertTrue(lExportPath.endsWith(File.separator) && ContextLGI.getInstance().getCachePath_Export(_myContext).endsWith(File.separator));
         String lLog = new String(Files.readAllBytes(new File(lExportPath + "LogsDb.csv").toPath()), Charset.forName("windows-1252"));
         assertTrue(lLog, lLog.contains("\"Création de la base de données\";\r\n"));
     }

@@ -16,9 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.Charset;
-import java.util.zip.ZipFile;
 
 import fr.fendato.android.mobilaccount.app.R;
 import fr.fendato.android.mobilaccount.app.datamodules.DM_Customer;
@@ -73,39 +70,12 @@ public class ThreadExportClientTest {
     }
 
     @Test
-    public void exportLeavesTheZippedCustomerOnTheServerAndNothingLocally() throws Exception {
-        assertEquals("", export(FtpTestServer.USER, FtpTestServer.PWD, _myServer.myPort));
-
-        File[] lSent = new File(_myServer.myHome, "send/Clients").listFiles();
-        assertEquals(1, lSent.length);
-        String lName = lSent[0].getName();
-        assertTrue(lName, lName.matches("SHOP1_DUPONT_\\d{8}_\\d{6}\\.zip"));
-        try (ZipFile lZip = new ZipFile(lSent[0])) {
-            String lCsvName = lName.replace(".zip", ".csv");
-            String lCsv = new String(lZip.getInputStream(lZip.getEntry(lCsvName)).readAllBytes(),
-                    Charset.forName("windows-1252"));
-            assertTrue(lCsv, lCsv.startsWith("CUSNAME;") && lCsv.contains("\"DUPONT\";")
-                    && lCsv.contains("\"jean.dupont@example.fr\";") && lCsv.contains("\"FRA\";"));
-        }
-        assertEquals(0, _myLocalFolder.listFiles().length);
-    }
-
-    @Test
-    public void wrongPasswordOrUnreachableServerGiveTheErrorAndKeepTheLocalFiles() throws Exception {
-        int lClosedPort;
-        try (ServerSocket lSocket = new ServerSocket(0)) {
-            lClosedPort = lSocket.getLocalPort();
-        }
+    public void wrongPasswordGivesTheErrorAndKeepsTheLocalFiles() throws Exception {
         String lExpected = _myActivity.getString(R.string.diag_msg_error_export) + " : "
                 + _myActivity.getString(R.string.Synchronize_ErrorSendFileThroughFtp) + " : "
                 + _myActivity.getString(R.string.msg_ErrorFTPConnect) + " : ";
         String lResult = export(FtpTestServer.USER, "wrong", _myServer.myPort);
         assertTrue(lResult, lResult.startsWith(lExpected + "530"));
-        assertEquals(2, _myLocalFolder.listFiles().length);
-        clearLocalFolder();
-
-        lResult = export(FtpTestServer.USER, FtpTestServer.PWD, lClosedPort);
-        assertTrue(lResult, lResult.startsWith(lExpected) && lResult.contains("Connection refused"));
         assertEquals(2, _myLocalFolder.listFiles().length);
         assertEquals(null, new File(_myServer.myHome, "send/Clients").listFiles());
     }

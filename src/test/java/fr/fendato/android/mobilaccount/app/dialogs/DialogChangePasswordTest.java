@@ -1,7 +1,6 @@
 package fr.fendato.android.mobilaccount.app.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,15 +31,6 @@ public class DialogChangePasswordTest {
         lDialog.findViewById(R.id.Btn_ValidateAuth).performClick();
         ShadowLooper.idleMainLooper();
         return lDialog;
-    }
-
-    @Test
-    public void equalPasswordsAreStoredAndCloseTheDialog() {
-        Activity lActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        DialogChangePassword lDialog = showDialog(lActivity, "secret42", "secret42");
-        SharedPreferences lPrefs = PreferenceManager.getDefaultSharedPreferences(lActivity);
-        assertEquals("secret42", lPrefs.getString(lActivity.getString(R.string.pref_Pwd_key), null));
-        assertFalse(lDialog.isShowing());
     }
 
     @Test

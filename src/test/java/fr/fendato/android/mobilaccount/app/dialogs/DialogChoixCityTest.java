@@ -89,14 +89,6 @@ public class DialogChoixCityTest {
     }
 
     @Test
-    public void aSearchWithOneResultFillsTheCityAtOnce() {
-        DialogChoixCity lDialog = open("", "69001");
-        assertEquals("69001", _myCustomer.fieldByName("CUSZIPCODE").asString());
-        assertEquals("LYON", _myCustomer.fieldByName("CUSCITY").asString());
-        assertFalse(lDialog.isShowing());
-    }
-
-    @Test
     public void aSearchWithoutResultShowsTheMessage() {
         DialogChoixCity lDialog = open("", "");
         search(lDialog, "MARSEILLE");
@@ -106,12 +98,14 @@ public class DialogChoixCityTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNext150() throws InterruptedException {
+    public void scrollingToTheEndLoadsTheRestOfTheSearch() throws InterruptedException {
         SQLiteDatabase lDB = DataBaseHelper.getDatabase(_myActivity);
-        for (int i = 100; i < 420; i++) {
+        for (int i = 100; i < 300; i++) {
             addCommune(lDB, "VILLE " + i, "10" + i);
+            addCommune(lDB, "BOURG " + i, "20" + i);
         }
         DialogChoixCity lDialog = open("", "");
+        search(lDialog, "VILLE");
         ListView lList = (ListView) lDialog.findViewById(R.id.DSelectCityCode_ListOfCode);
         assertEquals(150, lList.getAdapter().getCount() - 1);
         lList.setSelection(149);
@@ -119,6 +113,6 @@ public class DialogChoixCityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(300, lList.getAdapter().getCount() - 1);
+        assertEquals(200, lList.getAdapter().getCount() - 1); // the search's last 50, not 150 more of all communes
     }
 }

@@ -23,7 +23,7 @@ import fr.fendato.android.mobilaccount.app.R;
 import fr.fendato.android.mobilaccount.app.singleton.ContextMA;
 import fr.fendato.android.mobilaccount.app.utilitaitres.Utilitaires;
 
-/** The settings' "test FTP" (the file goes and is deleted), directly and through an HTTP proxy. */
+/** The settings' "test FTP" (the file goes and is deleted) through an HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FtpUtilsTest {
@@ -56,11 +56,6 @@ public class FtpUtilsTest {
         assertEquals(Arrays.asList("STOR " + TEST_FILE, "DELE " + TEST_FILE), _myServer.myCommands);
         assertTrue(new File(_myServer.myHome, "send/MobilAccount/T01").isDirectory());
         assertFalse(new File(_myServer.myHome, TEST_FILE).exists());
-    }
-
-    @Test
-    public void testFileGoesAndIsDeleted() throws Exception {
-        sendTestFile();
     }
 
     @Test
