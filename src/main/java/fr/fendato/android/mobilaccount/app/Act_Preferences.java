@@ -187,7 +187,7 @@ public class Act_Preferences extends PreferenceActivity
 									}.execute();
 								}
 								else
-									DialogUtils.showDialog(_myContext, R.string.lab_title_Information);
+									DialogUtils.showDialog(_myContext, R.string.msg_Db_Deleted_Fail);
 
 							}
 

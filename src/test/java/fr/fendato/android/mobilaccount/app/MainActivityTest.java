@@ -283,7 +283,8 @@ public class MainActivityTest {
         assertEquals(lActivity.getString(R.string.toast_mp_error), ShadowToast.getTextOfLatestToast());
         assertFalse(lActivity.isFinishing());
 
-        authenticate(lActivity, R.id.iv_Settings, Utils.getDevPassword());
+        assertTrue(authenticate(lActivity, R.id.iv_Settings, Utils.getDevPassword()).isShowing()); // no built-in password
+        authenticate(lActivity, R.id.iv_Settings, lDefault);
         assertEquals(Act_Preferences.class.getName(), shadowOf(lActivity).getNextStartedActivity().getComponent().getClassName());
 
         authenticate(lActivity, R.id.iv_Colose, lDefault);

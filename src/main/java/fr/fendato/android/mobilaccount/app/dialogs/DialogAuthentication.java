@@ -126,14 +126,13 @@ public class DialogAuthentication extends Dialog{
 	}
 	
 	/**
-	 * Accepts the stored password, or its resource default if none was ever saved, or any password
-	 * Utils.isDevPassword accepts. A mismatch only shows a toast and keeps the dialog open.
+	 * Accepts the stored password, or its resource default if none was ever saved. A mismatch only
+	 * shows a toast and keeps the dialog open.
 	 */
 	private void onClicValidate(){
 		String lPwdEditText = _myEt_Password.getText().toString();
-		boolean lIsDevPassword = Utils.isDevPassword(lPwdEditText);
 		SharedPreferences lPrefs = PreferenceManager.getDefaultSharedPreferences(_myContext);
-		if( (lPwdEditText.equals(lPrefs.getString(_myContext.getString(R.string.pref_Pwd_key), _myContext.getString(R.string.pref_Pwd_DefaultValue)))) || lIsDevPassword){
+		if( (lPwdEditText.equals(lPrefs.getString(_myContext.getString(R.string.pref_Pwd_key), _myContext.getString(R.string.pref_Pwd_DefaultValue))))){
 		
 			switch (_myMode) {
 			case SETTINGS:

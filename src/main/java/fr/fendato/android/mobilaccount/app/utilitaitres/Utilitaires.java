@@ -72,9 +72,10 @@ public final class Utilitaires {
             // When the query yields no cursor, the URI's own path is returned instead.
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean lHasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            // Without a row or a data column, the URI's own path is returned as well.
+            result = (lHasRow && idx != -1) ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
         }
         return result;
