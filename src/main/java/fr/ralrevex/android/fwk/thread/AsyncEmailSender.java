@@ -159,11 +159,11 @@ public class AsyncEmailSender extends AsyncTask<String, String, String> {
 			for (Attachment lAttachment : _myAttachments) {
 				if (lAttachment != null) {
 					try {
-						// A failing attachment is only printed. The mail is still sent without it.
+						// A failing attachment stops the mail: it is not sent without it.
 						lClient.addAttachment(lAttachment);
 					} catch (MessagingException e) {
-						// TODO Erreur a inserer dans les logs
 						e.printStackTrace();
+						return "MessagingException : " + Utils.getExceptionMessage(e);
 					}
 				}
 			}

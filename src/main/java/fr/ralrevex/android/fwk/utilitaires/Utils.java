@@ -248,8 +248,8 @@ public class Utils
     boolean lIsValid = false;
     if (pNameToCheck.trim().length() != 0)
     {
-      Pattern pattern = Pattern.compile("[^/./\\:*?\"<>|]");
-      lIsValid = pattern.matcher(pNameToCheck).find();
+      Pattern pattern = Pattern.compile("[^/./\\:*?\"<>|]+");
+      lIsValid = pattern.matcher(pNameToCheck).matches();
     }
     return lIsValid;
   }
@@ -323,7 +323,7 @@ public class Utils
     {
       String lvalue = String.valueOf(roundFloat(pLimit,pPecision));
       int lPos = lvalue.indexOf(".");
-      while  (lvalue.substring(lPos+1,lvalue.length()-1).length() < pDigits){
+      while  (lvalue.substring(lPos+1,lvalue.length()).length() < pDigits){
         lvalue = lvalue + "0";
        
       }
@@ -343,7 +343,7 @@ public class Utils
     String lResult = "0";
 
     lTemp = pLimStr.substring(0,pLimStr.length()-5-pPlace);
-    lAux = Integer.valueOf(lTemp.substring(lTemp.length()-2,lTemp.length()-1));
+    lAux = Integer.valueOf(lTemp.substring(lTemp.length()-2,lTemp.length()));
     if ((lAux >= 25) && (lAux <= 74)){
       lResult = lTemp.substring(0,lTemp.length()-2)+"5";
     }
@@ -368,7 +368,7 @@ public class Utils
     sRound = pStr.substring(0, pStr.length() - 8);
 
     if(sRound.length() >= pPlace) 
-       sDigit = sRound.substring(sRound.length() - (pPlace - 1),1);
+       sDigit = sRound.substring(sRound.length() - pPlace, sRound.length() - pPlace + 1);
     else
       sDigit = "0";
 
@@ -379,7 +379,7 @@ public class Utils
        sRound = sRound.substring(0, sRound.length() - (pPlace)) ;
     else
       if((sRound.length() - (pPlace)) > 0)
-         sRound = String.valueOf(sRound.substring(0, sRound.length() - pPlace)+ "1");
+         sRound = String.valueOf(Integer.valueOf(sRound.substring(0, sRound.length() - pPlace)) + 1);
       else
         sRound = "1";
     
@@ -868,6 +868,7 @@ public class Utils
   {
     TypedArray lArray = pContext.getTheme().obtainStyledAttributes(pTheme, new int[] { pAttribut });
     int attributeResourceId = lArray.getResourceId(0, 0);
+    lArray.recycle();
     return pContext.getResources().getColor(attributeResourceId);
   }
 
@@ -887,6 +888,7 @@ public class Utils
   {
     TypedArray lArray = pContext.getTheme().obtainStyledAttributes(pTheme, new int[] { pAttribut });
     int attributeResourceId = lArray.getResourceId(0, 0);
+    lArray.recycle();
     return attributeResourceId;
   }
 
@@ -1019,6 +1021,8 @@ public class Utils
           catch (IOException e)
           {
             Utils.printStackTrace(e);
+            // Like a refused answer, an unreachable host keeps the thread past the timeout.
+            SystemClock.sleep(lTimeOut + 500);
           }
           catch (InterruptedException e)
           {
@@ -1178,7 +1182,8 @@ public class Utils
       Utils.printStackTrace(x);
     }
 
-    return Float.parseFloat(lContent.toString());
+    // A missing or empty version file gives version 0.
+    return lContent.length() == 0 ? 0 : Float.parseFloat(lContent.toString());
   }
 
   public static String getServerExportedDataDate(String pPath, String pFileName){
@@ -1291,6 +1296,7 @@ public class Utils
     {
       InputStream in = new java.net.URL(pURL).openStream();
       bitmap = BitmapFactory.decodeStream(in);
+      in.close();
     }
     catch (IOException e)
     {
@@ -1714,7 +1720,7 @@ public class Utils
   public static String getAuthB64(String login, String pass)
   {
     String source = login + ":" + pass;
-    String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
     return ret;
   }
 
@@ -2161,7 +2167,7 @@ public class Utils
    */
   public static boolean isNumeric(CharSequence pStr)
   {
-    return pStr.toString().matches("-?\\d+(.\\d+)?"); // match a number with
+    return pStr.toString().matches("-?\\d+(\\.\\d+)?"); // match a number with
                                                       // optional '-' and
                                                       // decimal.
   }

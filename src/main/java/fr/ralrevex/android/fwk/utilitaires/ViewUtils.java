@@ -27,7 +27,7 @@ public final class ViewUtils {
             pView.post(new Runnable() {
                 @Override
                 public void run() {
-                    Rect lRect = new Rect(0, 0, pView.getRight(), pView.getBottom());
+                    Rect lRect = new Rect(0, 0, pView.getWidth(), pView.getHeight());
                     pView.requestRectangleOnScreen(lRect);
                 }
             });
