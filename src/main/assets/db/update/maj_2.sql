@@ -1,2 +1,3 @@
+-- Version 2: the communes are searched by name and by postcode.
 CREATE INDEX IDX_COMMUNE_NOM ON COMMUNE ( COMNOM, COMCODEPOSTAL );
 CREATE INDEX IDX_COMMUNE_CP ON COMMUNE ( COMCODEPOSTAL );

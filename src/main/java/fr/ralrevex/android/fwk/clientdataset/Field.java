@@ -48,10 +48,10 @@ public class Field implements Serializable {
 
 		try {
 			// Parsed as a double then truncated, so "12.7" and "12.0" both give 12. Unparsable
-			// text gives 0.
+			// text or null gives 0.
 			lValue = (int) Double.parseDouble(this.myFieldValue);
 		}
-		catch (NumberFormatException e) {
+		catch (NumberFormatException | NullPointerException e) {
 			Utils.printStackTrace(e);
 			lValue = 0;
 		}
@@ -78,7 +78,7 @@ public class Field implements Serializable {
         try {
             lValue = Float.parseFloat(this.myFieldValue);
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | NullPointerException e) {
             Utils.printStackTrace(e);
             lValue = 0;
         }
@@ -195,15 +195,15 @@ public class Field implements Serializable {
 	// get
 
 	public boolean asBool() {
-		// True only when the text equals the definition's true value. set_BoolValue stores "true"
-		// or "false".
+		// True only when the text equals the definition's true value, which set_BoolValue(true)
+		// stores.
 		return this.myFieldValue.equals(this.myFieldDef._myDefaultTrue);
 	}
 	
 	// set
 	
 	public void set_BoolValue(boolean pFieldValue) {
-        String lValue = String.valueOf(pFieldValue);
+        String lValue = pFieldValue ? this.myFieldDef._myDefaultTrue : String.valueOf(pFieldValue);
         changeValue(lValue);
 
 	}
@@ -255,7 +255,7 @@ public class Field implements Serializable {
 				}
 
 				// A required integer or float field turns an empty string into "0" or "0.0".
-				if (this.myFieldDef.myIsNotEmpty && pValue.equals("")) {
+				if (this.myFieldDef.myIsNotEmpty && "".equals(pValue)) {
 					switch (this.myFieldDef.myDataTypeField) {
 					case dtfInteger:
 						pValue = Integer.toString(0);

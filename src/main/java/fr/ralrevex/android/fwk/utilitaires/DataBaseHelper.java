@@ -127,8 +127,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			lMessageDbLogs = _myRes.getString(R.string.LogsDb_CreationDb);
 			LogLGI.addToDbLogFile(lMessageDbLogs, _myDbLogFile, "");
 			
-			// Every structure script is read in natural file-name order and joined into one buffer
-			// without line breaks, so statements are separated only by ';'.
+			// Every structure script is read in natural file-name order and joined into one buffer,
+			// line by line, so statements are separated only by ';'.
 			StringWriter  writer = new StringWriter ();
     		String path = _myRes.getString(R.string.DB_ASSET_STRUCT_DB);
     		String[] filename = getSortedFileList(path);
@@ -137,8 +137,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	           BufferedReader buffer =  new BufferedReader(inputStream);
 	           String line;
 	           while((line = buffer.readLine()) != null){
-	           	writer.write(line);
+	           	writer.write(line + "\n");
 	           }
+	           buffer.close();
 	           writer.close();
 			}
 	        // Splitting on every ';' means a script must not hold ';' inside a literal or a
@@ -165,6 +166,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			Utils.printStackTrace(e);
 			lMessageDbLogs = String.format(_myRes.getString(R.string.LogsDb_Error), "onCreate") + Utils.getExceptionMessage(e);
 			LogLGI.addToDbLogFile(lMessageDbLogs, _myDbLogFile, "");
+			// Thrown on, so the creation is rolled back and tried again at the next opening.
+			throw new RuntimeException(e);
         }
 	}
 
@@ -240,19 +243,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String lMessageDbLogs;
 		
-		//Update DBVersion in preference
-		SharedPreferences.Editor lEditor = PreferenceManager.getDefaultSharedPreferences(_myContext).edit();
-		lEditor.putInt(_myPrefDB, newVersion);			
-		lEditor.apply();
-			
 		StringWriter  lWriter = new StringWriter ();
         String lPath = _myRes.getString(R.string.UPDATE_DB);
         try {
         	String[] lFilenameTab = getSortedFileList(lPath);
         	for(String lFileName : lFilenameTab) {
 			    // The script number is the first run of digits in the file name, e.g. "maj_12.sql"
-			    // gives 12. A name without digits throws, and the whole upgrade is then only
-			    // logged.
+			    // gives 12. A name without digits throws, and the whole upgrade then fails.
 			    Scanner lScan = new Scanner(lFileName).useDelimiter("[^0-9]+");
 			    int lNumber = lScan.nextInt();
 			    // Applies scripts with oldVersion < number <= newVersion. Upgrading from 3 to 5
@@ -265,8 +262,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					BufferedReader buffer =  new BufferedReader(lInputStream);
 					String line;
 					while((line = buffer.readLine()) != null){
-						lWriter.write(line);
+						lWriter.write(line + "\n");
 					}
+					buffer.close();
 					lWriter.close();
 				}
 			}
@@ -279,13 +277,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				}
 			}
 			LoadDatas(db);
+			//Update DBVersion in preference
+			SharedPreferences.Editor lEditor = PreferenceManager.getDefaultSharedPreferences(_myContext).edit();
+			lEditor.putInt(_myPrefDB, newVersion);			
+			lEditor.apply();
 	    } catch (Exception e) {
 			Utils.printStackTrace(e);
 			lMessageDbLogs = String.format(_myRes.getString(R.string.LogsDb_Error), "onUpgrade") + Utils.getExceptionMessage(e);
 			LogLGI.addToDbLogFile(lMessageDbLogs, _myDbLogFile, "");
+			// Thrown on, so the upgrade is rolled back and its scripts run again at the next opening.
+			throw new RuntimeException(e);
 		}
 
-	    // This sits outside the try, so SECUREID is ensured even when the scripts failed.
+	    // Reached only when the scripts ran.
 	    createTablesForFWK(db);	    
 	}
 

@@ -40,7 +40,9 @@ public class Export {
 		SQLiteDatabase lDB = DataBaseHelper.getDatabase(pContext);
 		Cursor lCursor = lDB.rawQuery("SELECT * FROM " + pTableName, null);
     	// Exports the whole table, overwriting any existing file and adding a trailing empty line.
-    	return ExportCursorInFile(lCursor, pFileName, false, pPath, true, true);
+    	boolean lResult = ExportCursorInFile(lCursor, pFileName, false, pPath, true, true);
+    	lCursor.close();
+    	return lResult;
     }
     
     
@@ -121,8 +123,8 @@ public class Export {
 	 * "a\r\nb" becomes "a||b".
 	 */
 	private static void exportRowCursorInFile(Cursor pCursor, StringBuilder pContentFile) {
-		final char lCharGuillemet = '\"';
-		final char lCharDoubleGuillemet = 'D';
+		final String lCharGuillemet = String.valueOf('\"');
+		final String lCharDoubleGuillemet = lCharGuillemet + lCharGuillemet;
 
 		int lType;
 		String lValue;
@@ -139,10 +141,9 @@ public class Export {
 				lValue = "";
 			}
 			
-			//Je remplace chaque caractère guillemet par le caractère 'D'
+			//Je remplace chaque caractère guillemet par un double caractère guillemet, e.g. 5"x is
+			// written as "5""x".
 			lValue = lValue.replace(lCharGuillemet, lCharDoubleGuillemet);
-			// For example, 5"x is written as "5Dx", so a quote cannot be told apart from a real
-			// 'D'.
 			pContentFile.append(lCharGuillemet).append(lValue).append(lCharGuillemet).append(";");
 		}
 		pContentFile.append("\r\n");
@@ -208,8 +209,7 @@ public class Export {
     }
     
 	/**
-	 * Same line format as exportRowCursorInFile, but quotes are doubled instead, e.g. 5"x becomes
-	 * "5""x".
+	 * Same line format as exportRowCursorInFile: quotes are doubled, e.g. 5"x becomes "5""x".
 	 */
 	private static void addLineCDSInBuilder(ClientDataSet pCdsToExport, ArrayList<String> pFieldsToExport, StringBuilder pContentFile) {
     	final String lCharGuillemet = String.valueOf('\"');

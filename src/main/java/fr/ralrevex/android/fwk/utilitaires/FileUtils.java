@@ -203,7 +203,7 @@ public class FileUtils {
         File file = new File (pPath, pFileName);
         try {
             // Opening without append creates the file or truncates an existing one to zero length.
-            new FileWriter(file, false);
+            new FileWriter(file, false).close();
         } catch (IOException e) {
             Utils.printStackTrace(e);
         }
@@ -224,11 +224,11 @@ public class FileUtils {
 
     public static File createLocalFile(String pFullPath){
         File makeFile = new File(pFullPath);
-        if (!makeFile.exists())
-            makeFile.mkdirs();
+        if (!makeFile.getParentFile().exists())
+            makeFile.getParentFile().mkdirs();
 
         try {
-            new FileWriter(new File(pFullPath), false);
+            new FileWriter(new File(pFullPath), false).close();
         } catch (IOException e) {
             Utils.printStackTrace(e);
         }
@@ -294,9 +294,8 @@ public class FileUtils {
         try {
             myFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(myFile);
-            // Encoded with the platform default charset, while readFileContent decodes as
-            // windows-1252.
-            fos.write(ptxt.getBytes());
+            // Encoded as windows-1252, the charset readFileContent decodes.
+            fos.write(ptxt.getBytes(Charset.forName("windows-1252")));
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -321,6 +320,7 @@ public class FileUtils {
             while ((line = buffer.readLine()) != null) {
                 lContent.append(line);
             }
+            buffer.close();
         } catch (FileNotFoundException e) {
             Utils.printStackTrace(e);
         } catch (IOException e) {

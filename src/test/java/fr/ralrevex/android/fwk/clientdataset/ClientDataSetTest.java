@@ -151,4 +151,19 @@ public class ClientDataSetTest {
         assertEquals("94240", lCDS.fieldByName("COMCODEPOSTAL").asString());
         assertTrue(_myHeard.contains("rows"));
     }
+
+    @Test
+    public void fieldsReadBackWhatTheyHold() {
+        ClientDataSet lCDS = new ClientDataSet(_myActivity);
+        FieldDef lActive = new FieldDef("ACTIF");
+        lActive._myDefaultTrue = "1";
+        lCDS.myFieldsDef.add(lActive);
+        lCDS.myFieldsDef.add(new FieldDef("NB"));
+        lCDS.Append();
+        lCDS.fieldByName("NB").set_StringValue(null);
+        assertEquals(0, lCDS.fieldByName("NB").asInteger());
+        assertEquals(0f, lCDS.fieldByName("NB").asFloat(), 0f);
+        lCDS.fieldByName("ACTIF").set_BoolValue(true);
+        assertTrue(lCDS.fieldByName("ACTIF").asBool());
+    }
 }

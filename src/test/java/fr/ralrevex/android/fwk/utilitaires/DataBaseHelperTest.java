@@ -74,7 +74,7 @@ public class DataBaseHelperTest {
         assertEquals(312, count("COMMUNE"));
         assertEquals("L'Haÿ-les-Roses", text("SELECT COMNOM FROM COMMUNE WHERE COMCODEPOSTAL = ?", "94240"));
         assertEquals(10, _myDB.rawQuery("SELECT * FROM CUSTOMER", null).getColumnCount());
-        assertTrue(hasIndex("IDX_COMMUNE_NOM")); // update script 2, replayed on creation
+        assertTrue(hasIndex("IDX_COMMUNE_NOM")); // update script 2, after its comment line, replayed on creation
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(_myContext).getInt(_myContext.getString(R.string.pref_DBVersion), 0));
 
         LogLGI.InsertLog(_myContext, "Test", "ERROR", "l'erreur \"x\"", "moi");
@@ -112,5 +112,23 @@ public class DataBaseHelperTest {
             assertTrue(e.getMessage(), e.getMessage().contains("ligne 3"));
         }
         assertEquals(312, count("COMMUNE")); // nothing of the file was kept
+    }
+
+    @Test
+    public void aFailingScriptFailsTheOpeningAndIsNotRecorded() throws Exception {
+        String lKey = _myContext.getString(R.string.pref_DBVersion);
+        PreferenceManager.getDefaultSharedPreferences(_myContext).edit().putInt(lKey, 1).commit();
+        try {
+            helper().onUpgrade(_myDB, 1, 2); // its indexes are already there
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals(1, PreferenceManager.getDefaultSharedPreferences(_myContext).getInt(lKey, 0));
+        }
+        try {
+            helper().onCreate(_myDB); // its tables are already there
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("already exists"));
+        }
     }
 }

@@ -50,7 +50,7 @@ public class ExportTest {
         MatrixCursor lCursor = new MatrixCursor(new String[] { "NOM", "NB", "VIDE" });
         lCursor.addRow(new Object[] { "5\"x", 12, null });
         assertTrue(Export.ExportCursorInFile(lCursor, "cur.csv", false, _myDir, true, true));
-        assertEquals("NOM;NB;VIDE;\r\n\"5Dx\";\"12\";\"\";\r\n\r\n", read("cur.csv"));
+        assertEquals("NOM;NB;VIDE;\r\n\"5\"\"x\";\"12\";\"\";\r\n\r\n", read("cur.csv"));
     }
 
     @Test

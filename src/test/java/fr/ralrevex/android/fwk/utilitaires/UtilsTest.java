@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Base64;
 import java.util.Locale;
 
@@ -36,5 +39,12 @@ public class UtilsTest {
     @Test
     public void aMissingVersionFileGivesVersionZero() {
         assertEquals(0f, Utils.getServerVersion(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "version.txt"), 0f);
+    }
+
+    @Test
+    public void aBitmapIsStoredAtANewFullPath() {
+        File lFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos/new.jpg");
+        Utils.storeBitmapInSdCard(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), lFile.getPath());
+        assertTrue(lFile.isFile());
     }
 }
