@@ -73,7 +73,7 @@ public class Act_Preferences extends PreferenceActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState ){
 
-		getWindow().addFlags(0x00400000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		// Must stay before the preferences are added. Window features cannot be requested once
 		// content exists.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -83,12 +83,12 @@ public class Act_Preferences extends PreferenceActivity
 
 		// Below API 16 the window flag gives full screen; from 16 on, the decor view's system UI
 		// visibility is set instead.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 		{
 			final View decorView = getWindow().getDecorView();
-			final int uiOptions = 0x00000004;
+			final int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 
@@ -138,9 +138,9 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void manageMaj() {
 		// The update page opens in whatever app handles a view intent for this URL.
-		Preference _myPrefMaj = (Preference) findPreference( _myRes.getString( R.string.pref_Key_maj ) );
+		Preference lPrefMaj = findPreference( _myRes.getString( R.string.pref_Key_maj ) );
 
-		_myPrefMaj.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
+		lPrefMaj.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick( Preference preference )
 			{
@@ -159,7 +159,7 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void manageResetDB()
 	{
-		_myPrefResetDB = (Preference) findPreference( _myRes.getString( R.string.pref_Key_Reset_DB ) );
+		_myPrefResetDB = findPreference( _myRes.getString( R.string.pref_Key_Reset_DB ) );
 
 		_myPrefResetDB.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
@@ -215,7 +215,7 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void manageFilds()
 	{
-		_myPrefFilds = (Preference) findPreference( _myRes.getString( R.string.pref_Key_Form_fields ) );
+		_myPrefFilds = findPreference( _myRes.getString( R.string.pref_Key_Form_fields ) );
 
 		_myPrefFilds.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
@@ -340,11 +340,11 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void manageChangePassword() {
 
-		Preference lChangePassword = (Preference) findPreference( getString( R.string.pref_Pwd_key) );
+		Preference lChangePassword = findPreference( getString( R.string.pref_Pwd_key) );
 
 		lChangePassword.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
-			public boolean onPreferenceClick( Preference arg0 )
+			public boolean onPreferenceClick( Preference pPreference )
 			{
 
 				DialogChangePassword lDialog = new DialogChangePassword(_myContext);
@@ -362,7 +362,7 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void managePrefLogoChoice()
 	{
-		_myPrefLogo = (Preference) findPreference( getString( R.string.pref_Key_Logo ) );
+		_myPrefLogo = findPreference( getString( R.string.pref_Key_Logo ) );
 		String lLogoName = _myPreferences.getString( getString( R.string.pref_Key_Logo ), "" );
 
 		// An empty stored name means no logo was chosen yet, so the summary from the XML is kept.
@@ -373,7 +373,7 @@ public class Act_Preferences extends PreferenceActivity
 		{
 			public boolean onPreferenceClick( Preference preference )
 			{
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					// Only assigned on API 23 and later, so it stays null on older devices;
 					// onRequestPermissionsResult relies on that null check.
@@ -471,7 +471,7 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void managePrefImageChoice()
 	{
-		_myPrefImage = (Preference) findPreference( getString( R.string.pref_Key_backImage ) );
+		_myPrefImage = findPreference( getString( R.string.pref_Key_backImage ) );
 		String lImageName = _myPreferences.getString( getString( R.string.pref_Key_backImage ), "" );
 
 		// An empty stored name means no background image was chosen yet, so the summary from the
@@ -483,7 +483,7 @@ public class Act_Preferences extends PreferenceActivity
 		{
 			public boolean onPreferenceClick( Preference preference )
 			{
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					myPermissionChecker=PermissionsChecker.getInstance(Act_Preferences.this,new String[]{
 							Manifest.permission.ACCESS_NETWORK_STATE,
@@ -530,11 +530,11 @@ public class Act_Preferences extends PreferenceActivity
 	 */
 	private void managePrefTestFtp()
 	{
-		Preference lTestFtp = (Preference) findPreference( getString( R.string.pref_FTP_Test_Key) );
+		Preference lTestFtp = findPreference( getString( R.string.pref_FTP_Test_Key) );
 
 		lTestFtp.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
 		{
-			public boolean onPreferenceClick( Preference arg0 )
+			public boolean onPreferenceClick( Preference pPreference )
 			{
 
 				new MyAsynTestFtp(Act_Preferences.this,AsyncTaskAncestor.DisplayProgresStatus.PROGRESS_ON,R.string.title_Dialog_SendData).execute();
@@ -563,7 +563,7 @@ public class Act_Preferences extends PreferenceActivity
 		{
 			// The result is "" on success and an error text otherwise. onPostExecute treats "" as
 			// success, so the empty string must stay the success marker.
-			String s;
+			String lResult;
 			// Get export / import path
 			String lExportPath = ContextMA.getInstance(Act_Preferences.this).getLocalPath_Export(Act_Preferences.this);
 
@@ -572,19 +572,19 @@ public class Act_Preferences extends PreferenceActivity
 				boolean lTestExport = FtpUtils.sendFtpTestFileThroughFTP(Act_Preferences.this,lExportPath, "TestFtp.txt", Utilitaires.getFtpParams(Act_Preferences.this) );
 
 				if (!lTestExport)
-					s = getString(R.string.Synchronize_ErrorSendFileThroughFtp);
+					lResult = getString(R.string.Synchronize_ErrorSendFileThroughFtp);
 				else
-					s = "";
+					lResult = "";
 
 			} catch (Exception e)
 			{
 				// Any exception is turned into an error message rather than escaping the
 				// background thread.
-				s = getString( R.string.Synchronize_ErrorSendFileThroughFtp)
+				lResult = getString( R.string.Synchronize_ErrorSendFileThroughFtp)
 						+ " : " + Utils.getExceptionMessage(e);
 			}
 
-			return s;
+			return lResult;
 		}
 
 

@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		// Below API 16 fullscreen uses window flags; later versions use the system UI visibility
 		// flag.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
 	 * Holds the custom view which do not allow the notification bar expansion<br>
 	 */
 	private void manageNotificationBarAction() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			_myWindowManager = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 			WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
 			// TYPE_SYSTEM_ERROR draws the strip above the status bar. NOT_FOCUSABLE keeps key
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// Must match the condition in manageNotificationBarAction: _myWindowManager and _mybarView
 		// are only assigned below API 23.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			_myWindowManager.removeViewImmediate(_mybarView);
 		super.onDestroy();
 	}
@@ -341,7 +341,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private void changeBackGroundDrawable(int pId, String pField) {
 		// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			_myLLInfosCustomerPartGeneral.findViewWithTag(pField).setBackgroundDrawable(ContextCompat.getDrawable(_myContext, pId));
 		else
 			_myLLInfosCustomerPartGeneral.findViewWithTag(pField).setBackground(ContextCompat.getDrawable(_myContext, pId));

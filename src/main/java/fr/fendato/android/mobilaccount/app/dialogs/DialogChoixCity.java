@@ -60,7 +60,7 @@ public class DialogChoixCity extends Dialog implements View.OnClickListener ,Ada
 		_myDM_DialogchoixCity = new DM_DialogchoixCity(context);
 
 
-		final TextView _myTvSelectedCityTitle= (TextView) findViewById(R.id.DSelectCityCode_TvTitleCityCode);
+		final TextView lTvSelectedCityTitle= (TextView) findViewById(R.id.DSelectCityCode_TvTitleCityCode);
 		SearchView lSearchView = (SearchView) findViewById(R.id.DSelectCityCode_EdSearch);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		_myListOfCode = (ListViewProgressLoad) findViewById(R.id.DSelectCityCode_ListOfCode);
@@ -83,9 +83,9 @@ public class DialogChoixCity extends Dialog implements View.OnClickListener ,Ada
 
 				if (pFieldName.equals("ROW_CLICK"))
 				{
-					Button lTvCode = (Button)pWidget;
-					lTvCode.getBackground().setAlpha(100);
-					lTvCode.setOnClickListener(new ListAdapterAncestor_ClientDataSet.OnClickListener(pRow)
+					Button lBtnRowClick = (Button)pWidget;
+					lBtnRowClick.getBackground().setAlpha(100);
+					lBtnRowClick.setOnClickListener(new ListAdapterAncestor_ClientDataSet.OnClickListener(pRow)
 					{
 						@Override
 						protected void onClick(View pView, View pRow)
@@ -151,9 +151,9 @@ public class DialogChoixCity extends Dialog implements View.OnClickListener ,Ada
 		lSearchView.clearFocus();
 		lBtnClose.setOnClickListener(this);
 		if (!pTitle.equals(""))
-			_myTvSelectedCityTitle.setText(pTitle);
+			lTvSelectedCityTitle.setText(pTitle);
 		else
-			_myTvSelectedCityTitle.setText("");
+			lTvSelectedCityTitle.setText("");
 	}
 
 	public void load()
@@ -234,7 +234,7 @@ public class DialogChoixCity extends Dialog implements View.OnClickListener ,Ada
 
 			// A batch under 150 rows is treated as the last, so no more loads follow. Exactly 150
 			// keeps paging on. onLoadMoreComplete runs either way.
-			if(result<150){
+			if(result<DM_DialogchoixCity.LIMIT){
 			_myListOfCode.setIsAllLoaded(true);
 			}
 			_myListOfCode.onLoadMoreComplete();

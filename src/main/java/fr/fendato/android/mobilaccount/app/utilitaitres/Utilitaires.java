@@ -33,10 +33,10 @@ public final class Utilitaires {
     public final static String PREF_KIOSK_MODE = "pref_kiosk_mode";
 
     public static boolean isKioskModeActive(final Context context) {
-        SharedPreferences manager = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences lPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true, so kiosk mode counts as active until the preference has been stored as
         // false.
-        return manager.getBoolean(PREF_KIOSK_MODE, true);
+        return lPrefs.getBoolean(PREF_KIOSK_MODE, true);
     }
 
     /**
