@@ -62,8 +62,7 @@ public class Field implements Serializable {
 	// set
 	
 	public void set_IntegerValue(int pFieldValue) {
-        String lValue = Integer.toString(pFieldValue);
-        changeValue(lValue);
+        changeValue(Integer.toString(pFieldValue));
 	}
 	
 	// endregion
@@ -93,8 +92,7 @@ public class Field implements Serializable {
 	// set
 	
 	public void set_FloatValue(float pFieldValue) {
-        String lValue = Float.toString(pFieldValue);
-        changeValue(lValue);
+        changeValue(Float.toString(pFieldValue));
 	}
 	
 	// endregion
@@ -203,8 +201,7 @@ public class Field implements Serializable {
 	// set
 	
 	public void set_BoolValue(boolean pFieldValue) {
-        String lValue = pFieldValue ? this.myFieldDef._myDefaultTrue : String.valueOf(pFieldValue);
-        changeValue(lValue);
+        changeValue(pFieldValue ? this.myFieldDef._myDefaultTrue : String.valueOf(pFieldValue));
 
 	}
 	

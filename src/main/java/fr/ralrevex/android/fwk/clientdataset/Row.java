@@ -115,13 +115,13 @@ public class Row implements Serializable {
 		if (lSize > 0) {
 			boolean lExistCalculatedField = false;
 			for (int i=0; i < lSize; i++) {
-				FieldDef lField = pFieldsDef.get(i);
+				FieldDef lFieldDef = pFieldsDef.get(i);
 				
-				if (lField.myTypeField == FieldDef.TypeField.ftCalculated) {
+				if (lFieldDef.myTypeField == FieldDef.TypeField.ftCalculated) {
 					lExistCalculatedField = true;
 				}
 				
-				this._myFields[i] = new Field(lField, "", this, this._myCDS);
+				this._myFields[i] = new Field(lFieldDef, "", this, this._myCDS);
 			}
 			
 			if (lExistCalculatedField) {
@@ -138,10 +138,10 @@ public class Row implements Serializable {
 	}
 	
 	// Lazy creation
-	public static Row createLazy(ClientDataSet pCDS, DelegateCursor pCursor, int pPosInCursor) {
+	public static Row createLazy(ClientDataSet pCDS, DelegateCursor pDelegateCursor, int pPosInCursor) {
 		// No fields exist until wakeIfLazy loads them from the stored cursor position.
 		Row lRow = new Row(pCDS);
-		lRow._myDelegateCursor = pCursor;
+		lRow._myDelegateCursor = pDelegateCursor;
 		lRow._myPosInCursor = pPosInCursor;
 		return lRow;
 	}

@@ -314,8 +314,7 @@ public class Dialog_ChoixParamMultiple extends DialogFragmentFWK implements View
 			}
 		}
 		;
-		int lTheme = ContextLGI.getInstance().myAppTheme;
-		_myListAdapter.setTheme(lTheme);
+		_myListAdapter.setTheme(ContextLGI.getInstance().myAppTheme);
 		_myListAdapter.setOnSearchActionListener(new ListAdapterAncestorSearch_ClientDataSet.OnSearchActionListener() {
 
 			/* ------------------------------------------------------------------------------------------------- */
