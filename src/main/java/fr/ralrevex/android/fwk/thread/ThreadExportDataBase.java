@@ -61,8 +61,8 @@ public class ThreadExportDataBase extends ThreadExec {
 		String lResult = "";
 		ContextLGI lContextLGI = ContextLGI.getInstance();
 		LogLGI.InsertLog(_myContext, "ThreadExportDataBase", "", "Début d'export de la base de données", _myUser);
+		String lExportCachePath;
 		String lExportPath;
-		String lExport_Path;
 		// Set only once the upload has succeeded. It decides whether the flag file is sent in
 		// finally.
 		boolean lTestExportDB = false;
@@ -81,15 +81,15 @@ public class ThreadExportDataBase extends ThreadExec {
 
 			String lSqliteDataBaseName = "SqliteDataBase";
 			File lDataBasePath = _myContext.getDatabasePath(lSqliteDataBaseName);
-			lExportPath = lContextLGI.getCachePath_Export(_myContext);
-			lExport_Path = ContextLGI.getInstance().getLocalPath_Export(_myContext);
+			lExportCachePath = lContextLGI.getCachePath_Export(_myContext);
+			lExportPath = ContextLGI.getInstance().getLocalPath_Export(_myContext);
 			String lversionApk = _myContext.getResources().getString(fr.ralrevex.android.fwk.R.string.lab_version_apk) + Utils.getApplicationVersionName(_myContext);
 			String lversionName = _myContext.getResources().getString(fr.ralrevex.android.fwk.R.string.lab_version_android) + Build.VERSION.SDK_INT;
 			String lmodel = _myContext.getResources().getString(fr.ralrevex.android.fwk.R.string.lab_modele_tablette) + Build.BRAND + " " + Build.MODEL;
 			String lVersionFileName = _myContext.getResources().getString(fr.ralrevex.android.fwk.R.string.lab_fichier_version);
 			// The version file is zipped next to the database. It is deleted only on the success
-			// path, so a failed export leaves it in lExport_Path.
-			FileUtils.WriteFile(lExport_Path, lVersionFileName, lversionApk + "\r\n" + lversionName + "\r\n" + lmodel);
+			// path, so a failed export leaves it in lExportPath.
+			FileUtils.WriteFile(lExportPath, lVersionFileName, lversionApk + "\r\n" + lversionName + "\r\n" + lmodel);
 			publishProgress(
 					new String[] { _myContext.getString(fr.ralrevex.android.fwk.R.string.Synchronize_BeginZip), Integer.toString(++lOperation) });
 
@@ -97,14 +97,14 @@ public class ThreadExportDataBase extends ThreadExec {
 			String lZipFileName = "SqliteDataBase.zip";
 			// Paths are joined by plain concatenation, so both export paths are expected to end
 			// with a separator.
-			File lZipFile = new File(lExportPath + lZipFileName);
+			File lZipFile = new File(lExportCachePath + lZipFileName);
 			// Removes any zip left by an earlier run before the new one is built.
 			if (lZipFile.exists()) {
 				lZipFile.delete();
 			}
 
-			String[] lFilesList = { lDataBasePath.getAbsolutePath(), lExport_Path + lVersionFileName };
-			if (!ManageZipFile.zip(lZipFileName, lExportPath, lFilesList, null)) {
+			String[] lFilesList = { lDataBasePath.getAbsolutePath(), lExportPath + lVersionFileName };
+			if (!ManageZipFile.zip(lZipFileName, lExportCachePath, lFilesList, null)) {
 				throw new Exception(_myContext.getString(fr.ralrevex.android.fwk.R.string.Synchronize_ErrorZip));
 			}
 
@@ -116,7 +116,7 @@ public class ThreadExportDataBase extends ThreadExec {
 			boolean lIsSent;
 			try {
 				lIsSent = FtpUtils.sendFilesThroughFTP(_myContext, //
-						Arrays.asList(lExportPath), //
+						Arrays.asList(lExportCachePath), //
 						Arrays.asList(lZipFileName), //
 						_myExportFileNameInProgress, //
 						Arrays.asList(""), //
@@ -142,13 +142,13 @@ public class ThreadExportDataBase extends ThreadExec {
 			// This is set before the local cleanup, so a failure while deleting files still lets
 			// the flag file be sent.
 			lTestExportDB = true;
-			FileUtils.deleteFileFromSdCard(_myContext, lExportPath, lZipFileName);
+			FileUtils.deleteFileFromSdCard(_myContext, lExportCachePath, lZipFileName);
 
 			String lDateEndExport = lDateFormatShowMessage.format(Calendar.getInstance().getTime());
 			publishProgress(
 					new String[] { _myContext.getString(fr.ralrevex.android.fwk.R.string.Synchronize_EndExport) + " " + lDateEndExport, Integer.toString(++lOperation) });
 
-			FileUtils.deleteFileFromSdCard(_myContext, lExport_Path, lVersionFileName);
+			FileUtils.deleteFileFromSdCard(_myContext, lExportPath, lVersionFileName);
 
 		} catch (Exception pException) {
 			lResult = _myContext.getString(fr.ralrevex.android.fwk.R.string.Synchronize_Error) + " " + pException.getMessage();

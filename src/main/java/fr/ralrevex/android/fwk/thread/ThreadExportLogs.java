@@ -168,7 +168,7 @@ public class ThreadExportLogs extends ThreadExec {
 			publishProgress(_myContext.getString(R.string.Synchronize_BeginSend),"60");
 			boolean lSendFilesThroughFTP;
 			try {
-				FTPConnect.OnProgressChangeListener myOnProgressChangeListener = new FTPConnect.OnProgressChangeListener() {
+				FTPConnect.OnProgressChangeListener lOnProgressChangeListener = new FTPConnect.OnProgressChangeListener() {
                     @Override
                     public void onProgressChange(int transfered, float size, float percent) {
                         // Only the fourth progress value, the transfer percent, is filled. The
@@ -180,7 +180,7 @@ public class ThreadExportLogs extends ThreadExec {
 				lSendFilesThroughFTP = FtpUtils.sendFilesThroughFTP(_myContext
                             , Arrays.asList(lExportCachePath), Arrays.asList(lZipFileName)
                             , _myExportFileNameInProgress
-                            , Arrays.asList(""), _myFtpParamConnextion,myOnProgressChangeListener);
+                            , Arrays.asList(""), _myFtpParamConnextion,lOnProgressChangeListener);
 			}
 			catch (Exception pException) {
 				throw new Exception(_myContext.getString(R.string.Synchronize_ErrorSendFileThroughFtp) + " : " + Utils.getExceptionMessage(pException));
