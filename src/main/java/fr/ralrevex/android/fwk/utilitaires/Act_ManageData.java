@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -112,7 +113,7 @@ public abstract class Act_ManageData extends FragmentActivity
 		_mylayout_Container = (RelativeLayout) findViewById(R.id.layout_container);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void onClicAuthentication()
 	{
 		String lPwdEditText = _myEdTxtPwd.getText().toString();
@@ -148,8 +149,8 @@ public abstract class Act_ManageData extends FragmentActivity
 				if (lTestDeleteDB)
 				{
 					String lExportPath = ContextLGI.getInstance().getLocalPath_Export(Act_ManageData.this);
-					String lDBLogFile = getString(R.string.LogsDb_FileName);
-					File lFile = LogLGI.getDBLogFile(lDBLogFile, lExportPath);
+					String lDBLogFileName = getString(R.string.LogsDb_FileName);
+					File lFile = LogLGI.getDBLogFile(lDBLogFileName, lExportPath);
 					LogLGI.addToDbLogFile(getString(R.string.LogsDb_DeleteDb), lFile, getString(R.string.Auth_Login_ManageData));
 					new AlertDialog.Builder(Act_ManageData.this).setTitle(getString(R.string.lab_title_Information)).setMessage(getString(R.string.msg_Db_Deleted_Ok)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{

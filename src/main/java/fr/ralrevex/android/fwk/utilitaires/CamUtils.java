@@ -181,8 +181,8 @@ public final class CamUtils {
         }
     }
 
-    public static void rotateImageViewWithExifOrientation(final Context pContext, final String lImagePath, final ImageView pImageView) {
-        OrientationEnum orientation = getRotationFromExifOrientation(pContext, lImagePath);
+    public static void rotateImageViewWithExifOrientation(final Context pContext, final String pImagePath, final ImageView pImageView) {
+        OrientationEnum orientation = getRotationFromExifOrientation(pContext, pImagePath);
         pImageView.setRotation(getOrientationDegrees(orientation));
     }
 

@@ -45,7 +45,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private String _myPrefDB;
 
 	String _myExportPath;
-	String _myDBLogFilePath;
+	String _myDBLogFileName;
 	File _myDbLogFile;
 
 	//***********************************************
@@ -113,8 +113,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		_myRes = _myContext.getResources();
 		_myPrefDB = _myRes.getString(R.string.pref_DBVersion);
 		_myExportPath = ContextLGI.getInstance().getLocalPath_Export(_myContext);
-		_myDBLogFilePath = _myRes.getString(R.string.LogsDb_FileName);
-		_myDbLogFile = LogLGI.getDBLogFile(_myDBLogFilePath, _myExportPath);
+		_myDBLogFileName = _myRes.getString(R.string.LogsDb_FileName);
+		_myDbLogFile = LogLGI.getDBLogFile(_myDBLogFileName, _myExportPath);
 	}
 	
 	//***********************************************

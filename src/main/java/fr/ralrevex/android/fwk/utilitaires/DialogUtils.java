@@ -105,10 +105,10 @@ public class DialogUtils {
 	/**
 	 * The listener runs when OK is pressed. With null, OK only dismisses the dialog.
 	 */
-	public static void showDialog(Context pContext, String pTitle, String pMessage, final DialogInterface.OnClickListener pOncliOnClickListener) {
+	public static void showDialog(Context pContext, String pTitle, String pMessage, final DialogInterface.OnClickListener pOnClickListener) {
 		new AlertDialog.Builder(pContext)
 		.setTitle(pTitle)
 		.setMessage(pMessage)
-		.setPositiveButton(android.R.string.ok, pOncliOnClickListener).show();
+		.setPositiveButton(android.R.string.ok, pOnClickListener).show();
 	}
 }

@@ -213,7 +213,7 @@ public class FileUtils {
 
     public static Uri getUri(Context ctx, File file) {
         Uri fileUri;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             fileUri = FileProvider.getUriForFile(ctx, ctx.getApplicationContext().getPackageName(), file);
         }
         else {
@@ -303,8 +303,8 @@ public class FileUtils {
     }
 
     public static String readFileContent(String pPath, String pFileName){
-        String lFileName = pPath + "/" + pFileName;
-        File lFile = new File(lFileName);
+        String lFilePath = pPath + "/" + pFileName;
+        File lFile = new File(lFilePath);
 
         StringBuilder lContent=new StringBuilder();
 
