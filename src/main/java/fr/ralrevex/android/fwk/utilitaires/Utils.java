@@ -124,8 +124,7 @@ public class Utils
   public static int getDpFromPixel(Context pContext, int pPixel)
   {
     DisplayMetrics displayMetrics = pContext.getResources().getDisplayMetrics();
-    int DP = Math.round(pPixel / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-    return DP;
+    return Math.round(pPixel / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
   }
 
   /**
@@ -308,13 +307,13 @@ public class Utils
    * DESCRIPTION : 
    * </P>
    * 
-   * @param lQteUnit
-   * @param lNbDecimal
+   * @param pNumberToFormat
+   * @param pNbrDecimal
    * @return
    */
-  public static String formatFloat(float lQteUnit, int lNbDecimal)
+  public static String formatFloat(float pNumberToFormat, int pNbrDecimal)
   {
-    return String.format(Locale.US, "%." + lNbDecimal + "f", Float.valueOf(roundFloat(lQteUnit, lNbDecimal)));
+    return String.format(Locale.US, "%." + pNbrDecimal + "f", roundFloat(pNumberToFormat, pNbrDecimal));
   }
 
 
@@ -420,31 +419,31 @@ public class Utils
    */
   public static boolean checkExternalMedia()
   {
-    boolean lMExternalStorageAvailable = false;
+    boolean lIsExternalStorageAvailable = false;
     boolean lIsExternalStorageWriteable = false;
     String state = Environment.getExternalStorageState();
 
     if (Environment.MEDIA_MOUNTED.equals(state))
     {
       // We can read and write the media
-      lMExternalStorageAvailable = lIsExternalStorageWriteable = true;
+      lIsExternalStorageAvailable = lIsExternalStorageWriteable = true;
     }
     else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
     {
       // We can only read the media
-      lMExternalStorageAvailable = true;
+      lIsExternalStorageAvailable = true;
       lIsExternalStorageWriteable = false;
     }
     else
     {
       // Something else is wrong. It may be one of many other states, but all
       // we need to know is we can neither read nor write
-      lMExternalStorageAvailable = lIsExternalStorageWriteable = false;
+      lIsExternalStorageAvailable = lIsExternalStorageWriteable = false;
       Logi("Media State", state + " Pas bon");
     }
-    Logi("", "Readable = " + lMExternalStorageAvailable + " Writeable = " + lIsExternalStorageWriteable + " State "
+    Logi("", "Readable = " + lIsExternalStorageAvailable + " Writeable = " + lIsExternalStorageWriteable + " State "
         + state);
-    return lIsExternalStorageWriteable && lMExternalStorageAvailable;
+    return lIsExternalStorageWriteable && lIsExternalStorageAvailable;
   }
 
   /**
@@ -747,8 +746,8 @@ public class Utils
     {
       lPath = pPath.replace('\\', '/');
 
-      File makeFile = new File(lPath);
-      if (makeFile.exists())
+      File lFilePath = new File(lPath);
+      if (lFilePath.exists())
       {
         try
         {
@@ -802,8 +801,8 @@ public class Utils
     {
       lPath = pPath.replace('\\', '/');
 
-      File makeFile = new File(lPath);
-      if (makeFile.exists())
+      File lFilePath = new File(lPath);
+      if (lFilePath.exists())
       {
         try
         {
@@ -1073,9 +1072,9 @@ public class Utils
    */
   public static boolean isBlueToothActivated(Context pContext)
   {
-    BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    BluetoothAdapter lBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     // Device does not support Bluetooth
-    return (mBluetoothAdapter == null) ? false : mBluetoothAdapter.isEnabled();
+    return (lBluetoothAdapter == null) ? false : lBluetoothAdapter.isEnabled();
   }
 
   /**
@@ -1303,8 +1302,7 @@ public class Utils
       Utils.printStackTrace(e);
     }
 
-    Drawable lDrawable = new BitmapDrawable(pContext.getResources(), bitmap);
-    return lDrawable;
+    return new BitmapDrawable(pContext.getResources(), bitmap);
   }
 
   /**
@@ -1468,8 +1466,7 @@ public class Utils
     {
       data[i / 2] = (byte) ((Character.digit(pHex.charAt(i), 16) << 4) + Character.digit(pHex.charAt(i + 1), 16));
     }
-    Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-    return bmp;
+    return BitmapFactory.decodeByteArray(data, 0, data.length);
   }
 
   /**
@@ -1485,8 +1482,8 @@ public class Utils
     String version = "0";
     try
     {
-      PackageInfo pInfo = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0);
-      version = pInfo.versionName;
+      PackageInfo lPackageInfo = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0);
+      version = lPackageInfo.versionName;
     }
     catch (PackageManager.NameNotFoundException e)
     {
@@ -1508,8 +1505,8 @@ public class Utils
     int version = 0;
     try
     {
-      PackageInfo pInfo = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0);
-      version = pInfo.versionCode;
+      PackageInfo lPackageInfo = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0);
+      version = lPackageInfo.versionCode;
     }
     catch (PackageManager.NameNotFoundException e)
     {
@@ -1720,8 +1717,7 @@ public class Utils
   public static String getAuthB64(String login, String pass)
   {
     String source = login + ":" + pass;
-    String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
-    return ret;
+    return "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
   }
 
   /**
@@ -2134,15 +2130,12 @@ public class Utils
   @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
   public static int getScreenHeight(Activity pActivity)
   {
-      int columnHeight;
-
       Display display = pActivity.getWindowManager().getDefaultDisplay();
 
       Point size = new Point();
       display.getSize(size);
-      columnHeight = size.y;
 
-      return columnHeight;
+      return size.y;
   }
 
   public static void setOrientationConfig(Activity pActivity)
@@ -2270,12 +2263,12 @@ public class Utils
       int lWidth = lBitmap.getWidth();
       int lHeight = lBitmap.getHeight();
 
-      float lRatio = (float) lHeight / (float) lWidth;
-      float lScaleHeight = (float) pNewHeight;
+      float lRatio = (float) lHeight / lWidth;
+      float lScaleHeight = pNewHeight;
       float lScaleWidth = lScaleHeight / lRatio;
 
       Matrix lMatrix = new Matrix();
-      lMatrix.postScale(lScaleWidth / (float) lWidth, lScaleHeight / (float) lHeight);
+      lMatrix.postScale(lScaleWidth / lWidth, lScaleHeight / lHeight);
 
       Bitmap lResizedBitmap = Bitmap.createBitmap(lBitmap, 0, 0, lWidth, lHeight, lMatrix, true);
       lResult = new BitmapDrawable(pContext.getResources(), lResizedBitmap);
@@ -2326,10 +2319,10 @@ public class Utils
     return lResult;
   }
 
-  public static boolean isDevPassword(String lPassword)
+  public static boolean isDevPassword(String pPassword)
   {
     String lPwdDev = getDevPassword();
-    return lPwdDev.equals(lPassword);
+    return lPwdDev.equals(pPassword);
   }
 
   public static String getDevPassword()
